@@ -142,8 +142,9 @@ public class backgroundMusic extends JLabel implements Runnable{
 	
 	/** Plays a new song */
 	public void changeTrack(String trackName, boolean waitForCurrentToFinish){
-		// Requests made while the music is off are dropped; currentSong is left unchanged.
-		if (!isEnabled) return;
+		// Requests made while the player turned the music off are dropped; currentSong is left
+		// unchanged. Music stopped only for a game or a noise sample starts again.
+		if (!isEnabled && !settings.music_2) return;
 		
 		// Option #1: wait for the song to end, then play the new one
 		if(waitForCurrentToFinish){

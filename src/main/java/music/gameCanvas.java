@@ -75,8 +75,6 @@ public class gameCanvas extends Canvas
 		//sets the current BPM of the score to its initial BPM
 		score.currentBPM = score.BPMarray[0];
 		changeBPM(score.currentBPM);
-		//convert the beat positions of the tempo changes to pixel positions
-		score.BPMarrayBeatToPixValues();
 	}
 
 	/**
@@ -396,12 +394,11 @@ public class gameCanvas extends Canvas
 						}
 						else
 					{
-						// Java's % keeps the sign of its operand, so a negative transposed value
-						// falls outside 0–11. intToNote then returns "", which noteToColor draws
-						// in the rest colour.
+						// Java's % keeps the sign of its operand, so 12 is added to bring a
+						// negative transposition into 0–11.
 						if (instTranspose != 0)
 							popupCanvas.setColor(noteToColor (intToNote((notetoint(score.concertScore[mm]) +
-								instTranspose)%12)));
+								instTranspose + 12)%12)));
 						else
 							popupCanvas.setColor(noteToColor (score.concertScore[mm]));
 						popupCanvas.setText("Miss");
@@ -467,7 +464,7 @@ public class gameCanvas extends Canvas
 		//the values of the notes are converted to a 12-point integer scale
 		int pN = notetoint(playedNote), dN = notetoint(drawnNote);
 		//Transposes the color according to the transpose value for the instrument
-		popupCanvas.setColor(noteToColor (intToNote((dN + instTranspose)%12)));
+		popupCanvas.setColor(noteToColor (intToNote((dN + instTranspose + 12)%12)));
 	 	//the drawn note is not a known note
 	 	if (dN == -2)
 	 	{
@@ -504,7 +501,7 @@ public class gameCanvas extends Canvas
 	 	{
 		 	//transpose the note (and find the location) based on transposition
 	 		//of the instrument
-			firstNote = intToNote((notetoint(firstNote) + instTranspose)%12);
+			firstNote = intToNote((notetoint(firstNote) + instTranspose + 12)%12);
 			bufferGraphicsL.setColor(noteToColor(firstNote));
 			//assign a y-position to each note name
 			switch(firstNote.charAt(0))

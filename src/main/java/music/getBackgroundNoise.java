@@ -35,7 +35,7 @@ public class getBackgroundNoise extends JLabel implements Runnable {
 	 * Written only by the sampling thread and read by calc() to drive the progress bar. It is also
 	 * the next free index into amplitudes.
 	 */
-	private int count = 0;
+	private volatile int count = 0;
 	
 	private JFrame frame;
 	
@@ -43,7 +43,7 @@ public class getBackgroundNoise extends JLabel implements Runnable {
 	 * Cleared by run() when the line cannot be opened, so calc() leaves its wait loop instead of
 	 * waiting for samples that never come.
 	 */
-	private boolean micWorks = true;
+	private volatile boolean micWorks = true;
 	
 	private static final long serialVersionUID = 100L;
 

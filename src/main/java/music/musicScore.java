@@ -79,12 +79,12 @@ public class musicScore {
         int sharps = 0;
         int flats = 0;
         for (int n = displayScore.length -1; n >= 0; n--) {
-            if (displayScore[n].equals("#"))
+            if (displayScore[n].contains("#"))
                 sharps++;
-            else if (displayScore[n].equals("b"))
+            else if (displayScore[n].contains("b"))
                 flats++;
         }
-        // Counts only entries that are exactly "#" or "b"; a tie counts as sharp.
+        // Counts the notes that carry a sharp or a flat; a tie counts as sharp.
         return (sharps >= flats);
     }
 
@@ -204,7 +204,7 @@ public class musicScore {
                 if (minOctave != -1 && maxOctave != -1) {
                     note = displayScore[counter].substring(0, 1); // Avoid sharps or flats
                     if (octave <= minOctave)
-                        if (compare(note, minNote.substring(0, 1)) < 0) {
+                        if (octave < minOctave || compare(note, minNote.substring(0, 1)) < 0) {
                             minOctave = octave;
                             minNote = displayScore[counter].substring(0, displayScore[counter].length() - 1);
                         }
@@ -219,7 +219,7 @@ public class musicScore {
                             }
                         }
                     if (octave >= maxOctave)
-                        if (compare(note, maxNote.substring(0, 1)) > 0) {
+                        if (octave > maxOctave || compare(note, maxNote.substring(0, 1)) > 0) {
                             maxOctave = octave;
                             maxNote = displayScore[counter].substring(0, displayScore[counter].length() - 1);
                         }
@@ -292,8 +292,9 @@ public class musicScore {
                 score.append(concertScore[ii]);
             score.append(" ").append(commonUtils.doubleToStringFraction(timeScore[ii])).append(" ");
             cumTime += timeScore[ii];
-            // Positions are compared with the running total of timeScore, in beats.
-            if (BPMcount + 1 < BPMarray.length && cumTime > BPMarray[BPMcount + 1]) {
+            // Positions are compared with the running total of timeScore, in beats, so a change
+            // is written before the note that starts at its position.
+            if (BPMcount + 1 < BPMarray.length && cumTime >= BPMarray[BPMcount + 1]) {
                 score.append(BPMarray[BPMcount]).append(" ");
                 BPMcount += 2;
             }
@@ -894,10 +895,9 @@ public class musicScore {
             double beatCounter = 0;
             // Removes every entry, so the caller's list is empty afterwards.
             while (bpm.size() > 0) {
-                // The previous segment's length in seconds times its BPM over 60 gives beats. For
-                // input {120, 0, 90, 4} the change to 90 lands at beat 120 * 4 / 60 = 8, giving
-                // BPMarray {120, 90, 8}.
-                deltaBeats = newBPM.get(newBPM.size() - 2) * bpm.remove(1) / 60D;
+                // Positions are already in beats. For input {120, 0, 90, 4} the change to 90 lands
+                // at beat 4, giving BPMarray {120, 90, 4}.
+                deltaBeats = bpm.remove(1);
                 beatCounter += deltaBeats;
                 // A change one beat or less after the last kept one is dropped, but its beats
                 // still count toward later positions.

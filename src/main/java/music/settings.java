@@ -142,8 +142,8 @@ public class settings extends JLabel {
      * Saves the settings with the given background music flag.
      */
     public static void write(boolean bkMusic){
-        // Only the file gets bkMusic. The in-memory music_2 is left as it was, so a later write()
-        // saves the old flag again.
+        // music_2 follows bkMusic, so a later write() saves the same flag.
+        music_2 = bkMusic;
         writeSettings(backgroundNoise, defaultInstrument, screenHeight, screenWidth,
             PPB, firstNoteLength, maxRestLength, minRestLength, maxNoteLength, minNoteLength, 
             maxNumOctavesDuringConversion, maxInterval, difficulty, bkMusic);
