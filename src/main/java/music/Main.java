@@ -74,9 +74,10 @@ public class Main implements Runnable {
     private static boolean isTreble = true;
     private static int choice = 0;
     /**
-     * Shared with the game loop in Play and toggled by clicks and the space or p key.
+     * Shared with the game loop in Play and toggled by clicks and the space or p key on the event
+     * thread, so it is volatile.
      */
-    public static boolean dopause = false;
+    public static volatile boolean dopause = false;
     public static boolean runThread = true;
     private static boolean cancel = false;
     public static JFrame f = new JFrame(name + " - Choose your Song!");
@@ -429,6 +430,8 @@ public class Main implements Runnable {
         // Starting the chooser thread first lets the JFileChooser be built in the background while
         // this frame's components are created. returnChooser then blocks until it exists.
         final chooserThread t = new chooserThread();
+        // f is static, so the previous game's screen is cleared before this one is built.
+        f.getContentPane().removeAll();
         f.setResizable(false);
         setUIFont(new javax.swing.plaf.FontUIResource("Sans-Serif", Font.BOLD, 15));
         /*Create Graphical Components*/

@@ -331,8 +331,8 @@ public class backgroundMusic extends JLabel implements Runnable{
 	
 			}
 			
-			// Once we're done with our song, optionally move on to a new one
-			if(isEnabled) playRandomSong();
+			// Once we're done with our song, name a new one; this thread's loop plays it
+			if(isEnabled) playRandomSong(true);
 		}
 	} // Run()
 	

@@ -892,6 +892,9 @@ public class songConverter extends JLabel {
 						}
 
 						currentTrack = new StringBuffer();
+						// Each track's delta times count from its own start.
+						sysTime = (double) 0;
+						lastNoteEndTime = (double) 0;
 
 						// Scans forward byte by byte to the next "4d". Any bytes between chunks
 						// are passed over, and the method stops once the scan runs past the file
