@@ -1,0 +1,102 @@
+package music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import javazoom.jl.player.Player;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class BackgroundMusicTest {
+
+    private String keptSettings;
+    private JFrame frame;
+    private backgroundMusic song;
+
+    @Before
+    public void setUp() throws Exception {
+        keptSettings = Gui.read("settings.txt");
+        settings.music_2 = true;
+        song = new backgroundMusic();
+        frame = new JFrame();
+        frame.setLayout(null);
+        song.setBounds(0, 0, 80, 60);
+        frame.add(song);
+        frame.setSize(200, 200);
+        frame.setVisible(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        song.off();
+        frame.dispose();
+        Gui.restore("settings.txt", keptSettings);
+    }
+
+    private Object field(String name) throws Exception {
+        Field f = backgroundMusic.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(song);
+    }
+
+    /** True when a track is being decoded: the player's position moves on. */
+    private boolean playing() throws Exception {
+        for (int tries = 0; tries < 40; tries++) {
+            Player player = (Player) field("myPlayer");
+            int before = player == null ? -1 : player.getPosition();
+            Thread.sleep(100);
+            player = (Player) field("myPlayer");
+            if (before >= 0 && player != null && player.getPosition() > before) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void click() throws Exception {
+        SwingUtilities.invokeAndWait(() -> song.dispatchEvent(
+                new MouseEvent(song, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 10, 10, 1, false)));
+    }
+
+    @Test
+    public void speakerTurnsTheMusicOffAndOn() throws Exception {
+        assertTrue(playing());
+        click();
+        assertFalse((Boolean) field("isEnabled"));
+        assertFalse(settings.music_2);
+        assertTrue(Gui.read("settings.txt").endsWith(" false "));
+        Thread.sleep(300);
+        click();
+        assertTrue((Boolean) field("isEnabled"));
+        assertTrue(Gui.read("settings.txt").endsWith(" true "));
+        assertTrue(playing());
+    }
+
+    @Test
+    public void tracksFollowOneAnother() throws Exception {
+        assertTrue(playing());
+        Thread.sleep(5000);
+        assertTrue(playing());
+    }
+
+    @Test
+    public void musicComesBackAfterAGameUnlessThePlayerTurnedItOff() throws Exception {
+        song.off();
+        song.playRandomSong();
+        assertTrue(playing());
+        click();
+        song.off();
+        song.playRandomSong();
+        assertFalse((Boolean) field("isEnabled"));
+        assertEquals("false", settings.music_2 + "");
+    }
+}

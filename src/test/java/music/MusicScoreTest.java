@@ -1,0 +1,49 @@
+package music;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class MusicScoreTest {
+
+    private static musicScore load(String text, int displayTranspose) throws Exception {
+        File file = File.createTempFile("song", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), text.getBytes());
+        // As the chooser's approve handler loads a song.
+        musicScore score = new musicScore();
+        score.readFile(file, settings.screenWidth + settings.PPB / 4);
+        score.concertAndDisplayTranspose(0, displayTranspose);
+        return score;
+    }
+
+    @Test
+    public void songFileGivesNotesRestsLengthsAndTempo() throws Exception {
+        musicScore score = load("90 A4 1/2 _ 1 C#5 3/2 60 Bb4 2", 2);
+        assertEquals(90, score.BPMarray[0]);
+        assertArrayEquals(new String[] {"A4", "", "C#5", "Bb4", ""}, score.concertScore);
+        int start = settings.screenWidth + settings.PPB / 4;
+        int ppb = settings.PPB;
+        assertArrayEquals(new int[] {start, start + ppb / 2, start + 3 * ppb / 2, start + 3 * ppb, start + 5 * ppb}, score.countScore);
+        assertArrayEquals(new String[] {"B4", "", "D#5", "C5", ""}, score.displayScore);
+        assertArrayEquals(new String[] {"B4", "D#5"}, score.range());
+    }
+
+    @Test
+    public void rangeTakesTheOctaveBeforeTheLetter() throws Exception {
+        assertArrayEquals(new String[] {"A4", "C5"}, load("60 A4 1 C5 1 B4 1", 0).range());
+        assertArrayEquals(new String[] {"B4", "D5"}, load("60 C5 1 B4 1 D5 1", 0).range());
+    }
+
+    @Test
+    public void accidentalsOfTheNotesDecideSharpOrFlat() throws Exception {
+        assertFalse(load("60 Bb4 1 Eb4 1 F4 1", 0).findAccidentals());
+        assertTrue(load("60 F#4 1 G4 1", 0).findAccidentals());
+    }
+}

@@ -1,0 +1,90 @@
+package music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ScoringTest {
+
+    private JFrame frame;
+    private gameCanvas canvas;
+    private musicScore score;
+
+    @Before
+    public void setUp() {
+        settings.PPB = 60;
+        settings.backgroundNoise = 10;
+        gameCanvas.gameScore = 0;
+        gameCanvas.maxCombo = 0;
+        Main.popup = new popupCanvas(true);
+    }
+
+    @After
+    public void tearDown() {
+        canvas.reset();
+        frame.dispose();
+    }
+
+    private void start(String song, int instTranspose) throws Exception {
+        score = new musicScore();
+        score.loadText(song, 0);
+        score.concertAndDisplayTranspose(0, instTranspose);
+        gameCanvas.useSharps = score.findAccidentals();
+        canvas = new gameCanvas(instTranspose, score);
+        frame = new JFrame();
+        frame.add(canvas);
+        frame.setSize(settings.screenWidth, settings.screenHeight);
+        // Paused while the frame is shown, so its own first paints don't move the notes.
+        Main.dopause = true;
+        frame.setVisible(true);
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> Main.dopause = false);
+    }
+
+    /** Paints one beat of frames while the microphone hears the given note at the given level. */
+    private void play(String note, String level) {
+        Main.userInput = new String[] {note, level};
+        canvas.paint(canvas.getGraphics());
+    }
+
+    @Test
+    public void notesAreScoredAsTheyReachTheClef() throws Exception {
+        start("600 A4 1 A4 1 A#4 1 C5 1 _ 1 A4 1", 0);
+        play("", "0");
+        play("A", "50");
+        assertEquals(100, gameCanvas.gameScore);
+        play("A", "50");
+        assertEquals(300, gameCanvas.gameScore);
+        play("B", "50");
+        assertEquals(450, gameCanvas.gameScore);
+        play("E", "50");
+        assertEquals(450, gameCanvas.gameScore);
+        assertEquals(3, gameCanvas.maxCombo);
+        assertTrue(score.haveNotReachedEnd());
+        play("", "0");
+        assertEquals(550, gameCanvas.gameScore);
+        assertFalse(score.haveNotReachedEnd());
+    }
+
+    @Test
+    public void tempoChangeInTheSongIsReached() throws Exception {
+        start("60 A4 1 120 A4 1 A4 1", 0);
+        play("", "0");
+        assertEquals(120, score.currentBPM);
+    }
+
+    @Test
+    public void negativeTranspositionStillDrawsThePlayedNote() throws Exception {
+        start("600 A4 1 A4 1", -5);
+        play("A", "50");
+        play("A", "50");
+        assertEquals(100, gameCanvas.gameScore);
+    }
+}
