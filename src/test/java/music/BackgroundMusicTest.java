@@ -48,14 +48,13 @@ public class BackgroundMusicTest {
         return f.get(song);
     }
 
-    /** True when a track is being decoded: the player's position moves on. */
+    /** True when the music moves on to another track and decodes it: a new player gets a position. */
     private boolean playing() throws Exception {
-        for (int tries = 0; tries < 40; tries++) {
-            Player player = (Player) field("myPlayer");
-            int before = player == null ? -1 : player.getPosition();
+        Object first = field("myPlayer");
+        for (int tries = 0; tries < 100; tries++) {
             Thread.sleep(100);
-            player = (Player) field("myPlayer");
-            if (before >= 0 && player != null && player.getPosition() > before) {
+            Player player = (Player) field("myPlayer");
+            if (player != null && player != first && player.getPosition() > 0) {
                 return true;
             }
         }
@@ -84,7 +83,7 @@ public class BackgroundMusicTest {
     @Test
     public void tracksFollowOneAnother() throws Exception {
         assertTrue(playing());
-        Thread.sleep(5000);
+        Thread.sleep(3000);
         assertTrue(playing());
     }
 

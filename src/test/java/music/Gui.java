@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -72,7 +73,7 @@ final class Gui {
     /** Returns the file's content, or null when it is missing. */
     static String read(String name) throws IOException {
         Path p = Paths.get(name);
-        return Files.exists(p) ? new String(Files.readAllBytes(p)) : null;
+        return Files.exists(p) ? new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1) : null;
     }
 
     /** Puts back content returned by read. */
@@ -80,7 +81,7 @@ final class Gui {
         if (content == null) {
             Files.deleteIfExists(Paths.get(name));
         } else {
-            Files.write(Paths.get(name), content.getBytes());
+            Files.write(Paths.get(name), content.getBytes(StandardCharsets.ISO_8859_1));
         }
     }
 }

@@ -40,12 +40,14 @@ public class SoundInputTest {
     @Test(timeout = 20000)
     public void backgroundNoiseIsSampledAndSaved() throws Exception {
         String kept = Gui.read("settings.txt");
+        String keptSample = Gui.read("sample.wav");
         try {
             assertTrue(new getBackgroundNoise(new JFrame()).calc());
             assertTrue(settings.backgroundNoise > 0);
             assertTrue(Gui.read("settings.txt").startsWith(settings.backgroundNoise + " "));
         } finally {
             Gui.restore("settings.txt", kept);
+            Gui.restore("sample.wav", keptSample);
         }
     }
 }
