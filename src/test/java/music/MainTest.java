@@ -63,7 +63,8 @@ public class MainTest {
                 });
                 Gui.click("Continue");
                 if (game == 1) {
-                    gameCanvas board = Gui.waitFor(gameCanvas.class, c -> true);
+                    // Typed only once the game listens to keys.
+                    gameCanvas board = Gui.waitFor(gameCanvas.class, c -> c.getKeyListeners().length > 0);
                     typeP(board);
                     Thread.sleep(1000);
                     typeP(board);
