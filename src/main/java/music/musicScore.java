@@ -956,11 +956,4 @@ public class musicScore {
         }
         System.out.print('\n');
     }
-
-    public void BPMarrayBeatToPixValues() { // Assumes that the first BPM is the first stated.
-        // Scales only the positions at even indices from 2 and leaves the BPMs alone; calling it
-        // twice scales twice.
-        for (int x = 2; x < BPMarray.length; x += 2)
-            BPMarray[x] *= settings.PPB;
-    }
 }
