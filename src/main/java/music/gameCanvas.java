@@ -372,8 +372,8 @@ public class gameCanvas extends Canvas
 							cHeight - distanceAroundScore - distanceAroundScore);
 			
 			// Entries are scanned from the last one backwards, and the scan stops at the first one
-			// below -100. This relies on countScore rising with the index, so every earlier entry
-			// is further left.
+			// below scorePosition. This relies on countScore rising with the index, so every earlier
+			// entry is further left.
 			for (int mm = score.concertScore.length - 1; mm >= 0; mm--)
 			{
 				score.countScore[mm] -= pixelsPerFrame;
@@ -409,7 +409,7 @@ public class gameCanvas extends Canvas
 					else //audio noise greater than background, compare to notes
 						gameScore += combo*score(Main.userInput[0], score.concertScore[mm]);
 				}//if (score.countScore[mm] == scorePosition)
-				else if (score.countScore[mm] < -100) break;
+				else if (score.countScore[mm] < scorePosition) break;
 			}
 			
 			//show the note that the user has played on the left of the screen (if there was one)

@@ -89,8 +89,10 @@ public class musicScore {
     }
 
     public boolean haveNotReachedEnd() {
-        // True while the end position in countScore is still above zero.
-        return countScore[countScore.length - 1] > 0;
+        // True while the end position in countScore is still above zero, or while the last
+        // note's start has not yet passed gameCanvas.scorePosition, where it is judged.
+        return countScore[countScore.length - 1] > 0
+            || (countScore.length > 1 && countScore[countScore.length - 2] >= gameCanvas.scorePosition);
     }
 
     public void Print() {

@@ -279,7 +279,7 @@ public class songConverter extends JLabel {
 	}
 
 	private static void midiError(String e) {
-		if (isRunning) { // If an error occurs while it is running, this is getting called because of cancellation; do not show a
+		if (!isRunning) { // If an error occurs after the conversion was canceled, it comes from the cancellation; do not show a
 							// message.
 			error = "Canceled";
 			return;
@@ -1237,8 +1237,8 @@ public class songConverter extends JLabel {
 
 					// Ask user which track to use
 					try {
-						// Clearing isRunning before the dialogs means a later midiError shows its
-						// message instead of being treated as a cancellation.
+						// Clearing isRunning before the dialogs ends the part that can be canceled,
+						// and from here on midiError shows no message.
 						isRunning = false;
 						Thread.sleep(50); // isRunning is false, so the conversion can no longer be canceled
 						int index = chooseTrack(trackInstruments, allTracks); // Tag track name, pick which to read

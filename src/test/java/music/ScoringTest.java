@@ -70,7 +70,22 @@ public class ScoringTest {
         assertTrue(score.haveNotReachedEnd());
         play("", "0");
         assertEquals(550, gameCanvas.gameScore);
+        // The end has reached zero, but the last note, one beat long, is judged before the game ends.
+        assertTrue(score.haveNotReachedEnd());
+        play("A", "50");
+        assertEquals(750, gameCanvas.gameScore);
+        play("", "0");
         assertFalse(score.haveNotReachedEnd());
+    }
+
+    @Test
+    public void notesShorterThanAThirdOfABeatAreJudged() throws Exception {
+        start("60 A4 1/4 A4 1/4 A4 1/4 A4 1/4 A4 2", 0);
+        play("A", "50");
+        play("A", "50");
+        play("A", "50");
+        assertEquals(1500, gameCanvas.gameScore);
+        assertEquals(6, gameCanvas.maxCombo);
     }
 
     @Test

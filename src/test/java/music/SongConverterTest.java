@@ -86,11 +86,11 @@ public class SongConverterTest {
     }
 
     @Test
-    public void fileThatIsNotMidiWritesNothing() throws Exception {
+    public void fileThatIsNotMidiShowsWhyAndWritesNothing() throws Exception {
         File in = new File("target", "notes.mid");
         Files.write(in.toPath(), "these are not the bytes of a midi file".getBytes());
         convert(in);
-        Thread.sleep(1000);
+        assertTrue(Gui.answer("Error parsing MIDI file", null).contains("Header did not start with MThd"));
         assertFalse(new File("scores", "notes.txt").exists());
     }
 }
