@@ -39,8 +39,8 @@ public class backgroundMusic extends JLabel implements Runnable{
 	/** What is the current song? */
 	private String currentSong = null;
 	
-	/** Did the user disable our music? */
-	private boolean isEnabled = true;
+	/** Did the user disable our music? Read by the playback thread, so it is volatile. */
+	private volatile boolean isEnabled = true;
 	
 	/** Background artwork */
 	private Image backgroundImage = null;
@@ -217,6 +217,7 @@ public class backgroundMusic extends JLabel implements Runnable{
 				
 					// Clean up
 					if(sequencer.isRunning()) sequencer.stop();
+					sequencer.close();
 				} catch (Exception e){ 
 					if (Main.debugErrors) System.out.println("Couldn't play midi at " + soundFile.getAbsolutePath() + "\n" + e); 
 				}
@@ -240,22 +241,27 @@ public class backgroundMusic extends JLabel implements Runnable{
 			        myPlayer = new Player(inputStream);
 			        final PlayerThread pt = new PlayerThread();
 			        pt.start();
-			        while(isEnabled && !myPlayer.isComplete()){
+			        // A player whose thread has ended without completing has failed.
+			        while(isEnabled && !myPlayer.isComplete() && pt.isAlive()){
 			        	// Poll every 100 milliseconds
 			            Thread.sleep(100);
 			        }
 			        if (!myPlayer.isComplete())
 			        {
+			            // Closing the player is what stops its playback and frees the audio device.
+			            myPlayer.close();
 			            pt.interrupt();
 			            myPlayer = null;
 			        }
-			        inputStream.close();
 			    }
 			    catch(JavaLayerException ex){
 			        if (Main.debugErrors) System.out.println(ex);
 			    }
 			    catch(Exception e){
 			        if (Main.debugErrors) System.out.println(e);
+			    }
+			    finally{
+			        try{ inputStream.close(); }catch(IOException e){ if (Main.debugErrors) System.out.println(e); }
 			    }
 			}
 			// Option # 3: play a song that's neither MIDI nor MP3
@@ -328,6 +334,7 @@ public class backgroundMusic extends JLabel implements Runnable{
 			    // drain plays whatever is still queued in the line before it is closed.
 			    line.drain();
 			    line.close();
+			    try{ audioInputStream.close(); }catch(IOException e){ if (Main.debugErrors) System.out.println(e); }
 	
 			}
 			
@@ -347,6 +354,8 @@ public class backgroundMusic extends JLabel implements Runnable{
 		
 		try{ backgroundImage = ImageIO.read( new File(picName)); } catch(IOException e){  
 			if (Main.debugErrors) System.out.println(e+" "+picName); }
+		// Without a readable icon nothing is drawn.
+		if (backgroundImage == null) return;
 		
 		// Only the area covered by the icon is cleared, starting at the origin.
 		g.clearRect(0, 0, backgroundImage.getWidth(null), backgroundImage.getHeight(null));
@@ -383,8 +392,8 @@ public class backgroundMusic extends JLabel implements Runnable{
 			// And, if it doesn't exist, choose a random song
 			if(!f.exists()){
 				if (Main.debugErrors) System.out.println("File not found at: " + this.currentSong);
-				// The random pick is not checked again in this call.
-				this.currentSong = randomSong();
+				// The random pick, in the music folder, is not checked again in this call.
+				this.currentSong = addFolder(randomSong());
 			}
 		}
 	}
@@ -401,7 +410,7 @@ public class backgroundMusic extends JLabel implements Runnable{
 	        {
 	        	myPlayer.play();
 	        }
-	        catch (Exception ex) {  }
+	        catch (Exception ex) { if (Main.debugErrors) System.out.println(ex); }
 	    }
 	}
 	

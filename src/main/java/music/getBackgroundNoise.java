@@ -81,23 +81,24 @@ public class getBackgroundNoise extends JLabel implements Runnable {
         
         Graphics g = pb.getGraphics();
         
-        // Waits until the tenth slot holds a nonzero amplitude or the microphone is flagged as not
-        // working.
-        while (amplitudes[9] == 0.0) {
+        // Waits until all ten slots are filled, or until the microphone is flagged as not working
+        // or the sampling thread has ended early.
+        while (count < 10) {
         	if (pb.getValue() != count) {
         		pb.setValue(count);
         		pb.update(g);
         	}
         	
-        	if (!micWorks) break;
+        	if (!micWorks || !thread.isAlive()) break;
         }
 		
 		dialog.dispose();
+		dummy.dispose();
 		
 		// Averages all ten slots. On failure the result is discarded below and nothing is stored.
 		double noise = commonUtils.avg(amplitudes);
 		
-		if (!micWorks) return false;
+		if (!micWorks || count < 10) return false;
 		
 		settings.backgroundNoise = noise;
 		settings.write(noise);
@@ -142,24 +143,27 @@ public class getBackgroundNoise extends JLabel implements Runnable {
      */
 
         AudioInputStream audioInputStream = new AudioInputStream(targetDataLine);
-        // Ten recordings, each one buffer long, give the ten amplitudes that are averaged.
-        while (count < 10) {
-        	getFrequency.record(voiceData, linearPCM, info, audioFile, audioInputStream, targetDataLine);
-            try {
-				userInput = getFrequency.frequency(audioFile);
-			} catch (IOException ex) {
-				if (Main.debugErrors) System.out.println(ex);
-			}
+        // Ten recordings, each one buffer long, give the ten amplitudes that are averaged. The line
+        // is closed even when the loop fails.
+        try {
+            while (count < 10) {
+            	getFrequency.record(voiceData, linearPCM, info, audioFile, audioInputStream, targetDataLine);
+                try {
+					userInput = getFrequency.frequency(audioFile);
+				} catch (IOException ex) {
+					if (Main.debugErrors) System.out.println(ex);
+				}
             
-            amplitudes[count] = Float.parseFloat(userInput[1]);
+                amplitudes[count] = Float.parseFloat(userInput[1]);
             
-            // Incremented only after the slot is stored, so calc() never shows progress for an
-            // empty slot.
-            count++;
+                // Incremented only after the slot is stored, so calc() never shows progress for an
+                // empty slot.
+                count++;
+            }
+        } finally {
+            targetDataLine.stop();
+            targetDataLine.close();
         }
-        
-        targetDataLine.stop();
-        targetDataLine.close();
         
         // garbage disposal
 		voiceData = null;

@@ -87,6 +87,8 @@ public class getFrequency {
         } 
         catch (Exception e) {
             if (Main.debugErrors) e.printStackTrace();
+            // No stale recording is left behind, so frequency() reports the failure.
+            audioFile.delete();
         }
     }
     
@@ -101,7 +103,7 @@ public class getFrequency {
     	while (highfrequency > 100.88) {
     		highfrequency /= 2;
     	}
-    	while (highfrequency <= 50.44) {
+    	while (highfrequency > 0 && highfrequency <= 50.44) {
     		highfrequency *= 2;
     	}
    
@@ -168,7 +170,8 @@ public class getFrequency {
     	// frequency too low?
     	if (Main.debugErrors) System.out.println("Could not decipher note " + Double.toString(highfrequency));
     	
-    	// Folding leaves every number above 50.44, so only NaN reaches this line.
+    	// Folding leaves every positive number above 50.44, so only 0 (no frequency found, as
+    	// in silence) and NaN reach this line.
     	return "?";
     }
     
@@ -176,7 +179,7 @@ public class getFrequency {
      * calculates the frequency for a given file
      * @param soundFile the file for which to calculate the frequency
      * @return the calculated frequnency and its amplitude
-     * @throws IOException declared for callers; read errors are caught internally
+     * @throws IOException when the file cannot be read
      */
     public static String[] frequency(File soundFile) throws IOException {
     	
@@ -187,6 +190,7 @@ public class getFrequency {
     	}
     	catch (Exception e) {
     		if (Main.debugErrors) e.printStackTrace();
+    		throw new IOException(e);
     	}
     	
     	AudioFormat audioFormat = audioInputStream.getFormat();
@@ -200,6 +204,8 @@ public class getFrequency {
     	} 
     	catch (Exception e) {
     		if (Main.debugErrors) e.printStackTrace();
+    		// Without an output line the file is only read, not played.
+    		line = null;
     	}
      
     	int nBytesRead = 0;
@@ -214,19 +220,22 @@ public class getFrequency {
     		catch (IOException e) {
     			if (Main.debugErrors) e.printStackTrace();
     		}
-    		if (nBytesRead >= 0) {
+    		if (nBytesRead >= 0 && line != null) {
     			line.write(abData, 0, nBytesRead);
     		}
     	}
     
-    	line.drain();
-    	line.close();
+    	if (line != null) {
+    		line.drain();
+    		line.close();
+    	}
      
     	//Sample rate
     	float sample_rate = audioFormat.getSampleRate();
      
     	// The duration in seconds is frames divided by frames per second.
     	float T = audioInputStream.getFrameLength() / audioFormat.getFrameRate();
+    	audioInputStream.close();
     	 	
     	// For one second at 44100 Hz, n is 22050 and h is 1/22050.
     	int n = ((int) (T * sample_rate)) / 2;
@@ -240,7 +249,8 @@ public class getFrequency {
     		int b1 = abData[i];
     		int b2 = abData[i + 1];
     		
-    		// Turns each signed byte into 0 to 255 before the two bytes are combined.
+    		// Turns each signed byte into 0 to 255; the high byte gets its sign back when the two
+    		// are combined.
     		if (b1 < 0) {
     			b1 += 256;
     		}
@@ -250,9 +260,9 @@ public class getFrequency {
     	
     		int value;
     		if (!isBigEndian) {
-    			value = (b1 << 8) + b2;
+    			value = b1 + ((byte) b2 << 8);
     		} else {
-    			value = b1 + (b2 << 8);
+    			value = ((byte) b1 << 8) + b2;
     		}
     		x[i / 2] = value;
     	}

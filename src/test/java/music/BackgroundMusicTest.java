@@ -69,8 +69,11 @@ public class BackgroundMusicTest {
     @Test
     public void speakerTurnsTheMusicOffAndOn() throws Exception {
         assertTrue(playing());
+        Player track = (Player) field("myPlayer");
         click();
         assertFalse((Boolean) field("isEnabled"));
+        Thread.sleep(1500);
+        assertFalse("the track played on to its end", track.isComplete());
         assertFalse(settings.music_2);
         assertTrue(Gui.read("settings.txt").endsWith(" false "));
         Thread.sleep(300);
@@ -84,6 +87,13 @@ public class BackgroundMusicTest {
     public void tracksFollowOneAnother() throws Exception {
         assertTrue(playing());
         Thread.sleep(3000);
+        assertTrue(playing());
+    }
+
+    @Test
+    public void aTrackThatIsMissingIsReplacedByOneThatPlays() throws Exception {
+        assertTrue(playing());
+        song.changeTrack("nosuchtrack");
         assertTrue(playing());
     }
 
