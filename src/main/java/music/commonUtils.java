@@ -434,7 +434,8 @@ public class commonUtils
             } 
             else if (word.toLowerCase().charAt(ind) == 'b') 
             {
-                if (word.toLowerCase().charAt(ind) == '/') 
+                // "</b>" ends the bold text and "<b>" starts it.
+                if (ind > 0 && word.charAt(ind - 1) == '/') 
                 {
                     boldMult = 1;
                 } 
@@ -532,13 +533,15 @@ public class commonUtils
         double[] numerators = { 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
         double[] denominators = { 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
                         
-        //largest numerator allowed for this number
-        int maxNumerator = getMaxNumerator(number);
+        //largest numerator allowed for this number; a negative number has the limit of its size
+        int maxNumerator = getMaxNumerator(Math.abs(number));
 
         double d2 = number;
-        double prevCalcD = -1;
+        // NaN equals no convergent, not even the -1 of a negative number.
+        double prevCalcD = Double.NaN;
 
-        for (int i = 2; i < 1000; i++)
+        // At most fourteen convergents fit in the arrays; the last one is kept.
+        for (int i = 2; i < numerators.length; i++)
         {
             double L2 = Math.floor(d2);
             numerators[i] = L2 * numerators[i - 1] + numerators[i - 2];
@@ -671,8 +674,9 @@ public class commonUtils
     {
         for (int y = 0; y < intArray.length; y++) {
             String disp = Integer.toString(intArray[y]);
-            if (disp.length() > numDigits - 1) {
-                disp.subSequence(0, numDigits - 1);
+            // A value longer than numDigits is cut to numDigits characters.
+            if (disp.length() > numDigits) {
+                disp = disp.substring(0, numDigits);
             }
             System.out.print(disp);
             // Pads each value to numDigits + 1 columns. For example, 7 with numDigits 3 prints "7"
@@ -688,15 +692,15 @@ public class commonUtils
     public static void printArray(int[] intArray) 
     {
         // The column width comes from the largest value's digit count. For example, a max of 250
-        // gives 3.
-        printArray(intArray, (int) Math.log10(max(intArray)) + 1);
+        // gives 3, and a max of 0 or less gives 1.
+        printArray(intArray, (int) Math.log10(Math.max(max(intArray), 1)) + 1);
     }
 
     public static void printArray(byte[] byteArray, int numDigits) {
         for (int y = 0; y < byteArray.length; y++) {
             String disp = Integer.toString(byteArray[y]);
-            if (disp.length() > numDigits - 1) {
-                disp.subSequence(0, numDigits - 1);
+            if (disp.length() > numDigits) {
+                disp = disp.substring(0, numDigits);
             }
             System.out.print(disp);
             for (int x = disp.length(); x <= numDigits; x++) {
@@ -707,7 +711,7 @@ public class commonUtils
     }
 
     public static void printArray(byte[] byteArray) {
-        printArray(byteArray, (int) Math.log10(max(byteArray)) + 1);
+        printArray(byteArray, (int) Math.log10(Math.max(max(byteArray), 1)) + 1);
     }
 
     public static void printArray(byte[][] byteArray2D, int numDigits) {

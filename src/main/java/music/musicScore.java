@@ -113,13 +113,13 @@ public class musicScore {
         catch (InterruptedException ex) {if (Main.debugErrors) System.out.println(ex);}
     }
 
-    public void writeFile(String fileName) {
-        try {
-            BufferedWriter bw = new BufferedWriter (new FileWriter (fileName));
+    // Returns false when the file could not be written.
+    public boolean writeFile(String fileName) {
+        try (BufferedWriter bw = new BufferedWriter (new FileWriter (fileName))) {
             bw.write(toString());
-            bw.close();
+            return true;
         }
-        catch (IOException ex) {if (Main.debugErrors) System.out.println(ex);}
+        catch (IOException ex) {if (Main.debugErrors) System.out.println(ex); return false;}
     }
 
     public void readFile(File file, int pxlCount) {
@@ -156,11 +156,12 @@ public class musicScore {
         int BPMarrayIndex = 0;
         int aa = 0;
 
-        if (BPMarray == null) {
+        if (BPMarray == null || BPMchanges > 0) {
             try {
             short y = Short.parseShort(Old[0]);
-            // Only a null BPMarray is built here, with room for the start BPM and a (BPM, pixel)
-            // pair per change: 2 * 2 - 1 = 3 slots for the example.
+            // Built here for a text with a leading BPM, or when there is none yet, with room for
+            // the start BPM and a (BPM, pixel) pair per change: 2 * 2 - 1 = 3 slots for the
+            // example.
             BPMarray = new int[(BPMchanges * 2) - 1];
             BPMarray[BPMarrayIndex++] = y;
             aa++;
@@ -364,7 +365,8 @@ public class musicScore {
          int[] oct = minEnergyOctaves(concertScore);
          if (oct.length == concertScore.length)
             for (int x = oct.length - 1; x >= 0; x--)
-                concertScore[x] += Integer.toString(oct[x]);
+                if (!concertScore[x].equals("")) // rests and the closing entry get no octave
+                    concertScore[x] += Integer.toString(oct[x]);
          else
             if (Main.debugErrors) {
                 System.out.println("Octaves and notes should be same length: " + oct.length + " " + concertScore.length);
@@ -389,12 +391,12 @@ public class musicScore {
                 // The leap runs from note x back to note x-1, widened by 12 half steps per octave
                 // between choices z and y.
                 for (z = 0; z < dp[x].length; z++) {
-                    choices[z] = intervalCost(Math.abs(interval(notes[x],notes[x-1])+12*(z-y)));
+                    choices[z] = intervalCost(Math.abs(interval(notes[x],notes[x-1])+12*(z-y))) + dp[x-1][z][0];
                 }
-                // The previous octave is picked by the cheapest leap alone, then that path's
-                // running cost and octave list are carried forward.
+                // The previous octave is picked by the leap plus the running cost of the path
+                // ending there, then that path's cost and octave list are carried forward.
                 int index = commonUtils.indexOf(commonUtils.min(choices), choices);
-                dp[x][y][0] = (int)(commonUtils.min(choices) + dp[x-1][index][0]);
+                dp[x][y][0] = (int)commonUtils.min(choices);
                 for (z = 1; z <= x; z++)
                     dp[x][y][z] = dp[x-1][index][z];
                 // After the copy loop z equals x+1, which is the slot for note x itself.
@@ -447,11 +449,9 @@ public class musicScore {
 
     private static String inputScore(File fileName) {
         String text = "";
-        try {
-            BufferedReader in = new BufferedReader (new FileReader(fileName));
-            // Only the first line is read; an empty file gives null and a failed read gives "".
+        // Only the first line is read; an empty file gives null and a failed read gives "".
+        try (BufferedReader in = new BufferedReader (new FileReader(fileName))) {
             text = in.readLine();
-            in.close();
         }
         catch (IOException e) {if (Main.debugErrors) System.out.println("Error in musicScore.inputScore function: " + e);}
         return text;
@@ -542,8 +542,11 @@ public class musicScore {
                     cumTime += maxRL;
                 }
                 else if (timeScore[x] < minRL) {
-                    throwOutNote(x, timeScore[x]);
+                    // The removed length moves onto the previous entry, and the entry that
+                    // takes index x is checked next.
                     cumTime += timeScore[x];
+                    throwOutNote(x, timeScore[x]);
+                    x--;
                 }
                 else cumTime += timeScore[x];
             else
@@ -553,8 +556,11 @@ public class musicScore {
                     cumTime += maxNL;
                 }
                 else if (timeScore[x] < minNL) {
-                    throwOutNote(x, timeScore[x]);
+                    // The removed length moves onto the previous entry, and the entry that
+                    // takes index x is checked next.
                     cumTime += timeScore[x];
+                    throwOutNote(x, timeScore[x]);
+                    x--;
                 }
                 else cumTime += timeScore[x];
         }

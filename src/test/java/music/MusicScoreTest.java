@@ -33,6 +33,36 @@ public class MusicScoreTest {
         assertArrayEquals(new int[] {start, start + ppb / 2, start + 3 * ppb / 2, start + 3 * ppb, start + 5 * ppb}, score.countScore);
         assertArrayEquals(new String[] {"B4", "", "D#5", "C5", ""}, score.displayScore);
         assertArrayEquals(new String[] {"B4", "D#5"}, score.range());
+        // The same score can be loaded again.
+        score.loadText("120 D4 1 90 E4 1", 0);
+        assertArrayEquals(new int[] {120, 90, ppb}, score.BPMarray);
+        assertArrayEquals(new String[] {"D4", "E4", ""}, score.concertScore);
+    }
+
+    @Test
+    public void convertedTracksDropEveryNoteShorterThanTheLeast() throws Exception {
+        String kept = settings.minNoteLength;
+        settings.minNoteLength = "1/2";
+        try {
+            // As the converter builds a track from the notes it read.
+            musicScore score = new musicScore();
+            score.loadText("A4 1 B4 1/4 C5 1/4 D5 1", 0);
+            score.countScoreToTimeScore();
+            score.loadMIDIBPM(new java.util.ArrayList<Integer>());
+            score.simplifyTrack();
+            assertEquals("60 A4 3/2 D5 1 ", score.toString());
+        } finally {
+            settings.minNoteLength = kept;
+        }
+    }
+
+    @Test
+    public void lengthsAreWrittenAsFractions() {
+        assertEquals("-1/2", commonUtils.doubleToStringFraction(-0.5));
+        // The golden ratio's continued fraction is all ones; the fourteenth convergent is kept.
+        assertEquals("233/377", commonUtils.doubleToStringFraction(0.6180339887));
+        // The converter prints the notes it found.
+        commonUtils.printArray(new byte[] {0, 0});
     }
 
     @Test
