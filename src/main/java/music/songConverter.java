@@ -161,6 +161,9 @@ public class songConverter extends JLabel {
 				|| inFile.getName().toLowerCase().endsWith(".au")) {
 			inFile = AiffAuToWav(inFile);
 		}
+		if (inFile == null) { // the recording could not be made into a WAV file
+			return false;
+		}
 
 		try {
 			Main.song.changeTrack(inFile.getCanonicalPath());
@@ -278,6 +281,11 @@ public class songConverter extends JLabel {
 		}
 	}
 
+	private void writeError() {
+		setSuccess(false);
+		JOptionPane.showMessageDialog(parent, "The song could not be saved as " + outFileName + ".", "Sorry", JOptionPane.ERROR_MESSAGE, Main.icoIcon);
+	}
+
 	private static void midiError(String e) {
 		if (!isRunning) { // If an error occurs after the conversion was canceled, it comes from the cancellation; do not show a
 							// message.
@@ -334,8 +342,8 @@ public class songConverter extends JLabel {
 
 	private File mp3ToWav(File songFile) {
 		String newName = songFile.toString();
-		// The .wav is written beside the source, named from the path up to its first '.'.
-		newName = newName.substring(0, newName.indexOf(".")) + ".wav";
+		// The .wav is written beside the source, named from the path up to its extension.
+		newName = newName.substring(0, newName.lastIndexOf(".")) + ".wav";
 		Converter myconvert = new Converter();
 
 		// Create the converter instance and execute conversion process
@@ -346,6 +354,8 @@ public class songConverter extends JLabel {
 			if (Main.debugErrors) {
 				System.out.println(ex);
 			}
+			JOptionPane.showMessageDialog(parent, songFile.getPath() + " could not be decoded!", "Whoops!", JOptionPane.INFORMATION_MESSAGE, Main.icoIcon);
+			return null;
 		}
 
 		File wav = new File(newName);
@@ -356,7 +366,7 @@ public class songConverter extends JLabel {
 	private File AiffAuToWav(File inFile) {
 		String inputPath = inFile.getName();
 		// The output name has no folder, so the WAV is written to the working directory.
-		File outFile = new File(inputPath.substring(0, inputPath.indexOf(".")) + ".wav"); // Name of the output WAV file
+		File outFile = new File(inputPath.substring(0, inputPath.lastIndexOf(".")) + ".wav"); // Name of the output WAV file
 
 		try {
 			// Determine if the source is already a wave file.
@@ -448,6 +458,8 @@ public class songConverter extends JLabel {
 			// MacOS version.
 			{
 				p = Runtime.getRuntime().exec("open -a " + Main.directory + File.separator + "Python" + File.separator + "macDist" + File.separator + "wav2png.app -h 501 -w " + width + ' ' + '"' + inFile.getPath() + '"');
+			} else {
+				throw new IOException("There is no song analyzer for " + sys + ".");
 			}
 
 			InputStream pythonOutput = p.getInputStream();
@@ -455,12 +467,16 @@ public class songConverter extends JLabel {
 			String prog = "";
 
 			// exitValue throws while the process is still alive, so the catch branch is the
-			// reading path. The loop leaves once the process has finished, or when isRunning is
-			// cleared, which also destroys the process.
+			// reading path. Once the process has finished, what it printed last is still read the
+			// same way, and the loop leaves when nothing is left, or when isRunning is cleared,
+			// which also destroys the process.
 			while (isRunning) {
 				try {
 					p.exitValue();
-					break;
+					if (pythonOutput.available() == 0) {
+						break;
+					}
+					throw new IllegalThreadStateException("output left to read");
 				} catch (Exception e) {
 					ch = pythonOutput.read();
 
@@ -515,6 +531,8 @@ public class songConverter extends JLabel {
 			if (debug_function) {
 				System.out.println(ex);
 			}
+			JOptionPane.showMessageDialog(parent, "The song could not be analyzed: " + ex.getMessage(), "Sorry!", JOptionPane.INFORMATION_MESSAGE, Main.icoIcon);
+			return false;
 		} catch (InterruptedException ex) {
 			if (debug_function) {
 				System.out.println(ex);
@@ -648,7 +666,9 @@ public class songConverter extends JLabel {
 		s.loadIntArray(load);
 		s.simplifyTrack();
 
-		s.writeFile(outFileName);
+		if (!s.writeFile(outFileName)) {
+			writeError();
+		}
 
 		reset();
 
@@ -839,6 +859,7 @@ public class songConverter extends JLabel {
 			int[] channelInst = new int[16]; // used to hold which instruments are on which channels; used to decide which note to make into
 												// the score. channel 9 is percussion and is left out
 			int velocity, lastNoteInst = 127; // applause
+			String runningStatus = null; // status byte of the last channel event
 
 			count = 0;
 			// Read in the raw data of the file
@@ -895,6 +916,7 @@ public class songConverter extends JLabel {
 						// Each track's delta times count from its own start.
 						sysTime = (double) 0;
 						lastNoteEndTime = (double) 0;
+						runningStatus = null;
 
 						// Scans forward byte by byte to the next "4d". Any bytes between chunks
 						// are passed over, and the method stops once the scan runs past the file
@@ -978,6 +1000,14 @@ public class songConverter extends JLabel {
 							sysTime += deltaTime;
 							// End delta time measurement
 							String actionByte = store[count++];
+							// A data byte (below 80) where the status byte belongs repeats the last
+							// channel event's status (running status), and is read again as data.
+							if (actionByte.charAt(0) < '8' && runningStatus != null) {
+								actionByte = runningStatus;
+								count--;
+							} else if (actionByte.charAt(0) != 'f') {
+								runningStatus = actionByte;
+							}
 							switch (actionByte.charAt(0)) {
 								case '9': // Note on Event
 
@@ -988,7 +1018,7 @@ public class songConverter extends JLabel {
 									// Only one note is tracked at a time, which reduces the file
 									// to a single melodic line. A gap since the last note end is
 									// written as a rest before the new note starts.
-									if (notePlaying == -1) // if not playing a note
+									if (notePlaying == -1 && velocity != 0) // if not playing a note; velocity 0 ends a note
 									{
 										addRest(sysTime, lastNoteEndTime);
 
@@ -1026,7 +1056,7 @@ public class songConverter extends JLabel {
 											// An overlapping note replaces the held one only when
 											// getFitness prefers it. The held note is first
 											// written with the length it had so far.
-											if (getFitness(noteNum, notePlaying, velocity, noteVelocity, channelInst[channel], lastNoteInst)) {
+											if (channel != 9 && getFitness(noteNum, notePlaying, velocity, noteVelocity, channelInst[channel], lastNoteInst)) { // percussion never replaces a note
 												addNote(sysTime, notePlayingTime, notePlaying, sharps);
 
 												notePlaying = noteNum; // set status to replace note that has finished with the new
@@ -1161,7 +1191,7 @@ public class songConverter extends JLabel {
 												if (ticksPerBeat == -1) // Specify framesPerSecond & ticksPerFrame, but NOT ticksPerBeat. Have to compute
 																		// ticksPerBeat.
 												{
-													ticksPerBeat = (framesPerSecond * ticksPerFrame) / (60 * BPM);
+													ticksPerBeat = (framesPerSecond * ticksPerFrame * 60) / BPM;
 												}
 
 												break;
@@ -1227,6 +1257,9 @@ public class songConverter extends JLabel {
 						if (trackInstruments == null) {
 							// This only happens if the file doesn't list the track names
 							trackInstruments = initialize(numTracks);
+						} else if (trackInstruments[track - 1] == null) {
+							// Other tracks are named but this one is not
+							trackInstruments[track - 1] = initialize(numTracks)[track - 1];
 						}
 					}
 
@@ -1242,7 +1275,8 @@ public class songConverter extends JLabel {
 						isRunning = false;
 						Thread.sleep(50); // isRunning is false, so the conversion can no longer be canceled
 						int index = chooseTrack(trackInstruments, allTracks); // Tag track name, pick which to read
-						if (index == -1) // user canceled operation
+						musicScore score = (index == -1) ? null : buildTrack(allTracks[index]);
+						if (score == null) // user canceled the track choice or the transposition
 						{
 							Rectangle bounds = getBounds();
 							bounds.width = 550;
@@ -1251,12 +1285,13 @@ public class songConverter extends JLabel {
 							return;
 						}
 
-						musicScore score = buildTrack(allTracks[index]);
 						score.loadMIDIBPM(BPMarray);
 						score.simplifyTrack();
-						score.writeFile(outFileName); // Creates a new music score
-
-						setSuccess(true);
+						if (score.writeFile(outFileName)) { // Creates a new music score
+							setSuccess(true);
+						} else {
+							writeError();
+						}
 
 						reset(); // some cleanup; the converter is done
 					} catch (InterruptedException e) {
@@ -1650,6 +1685,9 @@ public class songConverter extends JLabel {
 			String[] range = newScore.range();
 			Object[] list = commonUtils.rangeObj(-20, 21);
 			Object tpose = JOptionPane.showInputDialog(parent, "Current range is from " + range[0] + " to " + range[1] + ".  How much would you like to transpose?", "Track Generation", JOptionPane.QUESTION_MESSAGE, Main.icoIcon, list, list[20]);
+			if (tpose == null) { // user canceled the transposition
+				return null;
+			}
 			newScore.concertAndDisplayTranspose(Integer.parseInt(tpose.toString()), 0);
 
 			return newScore;
