@@ -25,6 +25,7 @@ public class BackgroundMusicTest {
     @Before
     public void setUp() throws Exception {
         keptSettings = Gui.read("settings.txt");
+        Gui.loadMouseEvent();
         settings.music_2 = true;
         song = new backgroundMusic();
         frame = new JFrame();

@@ -21,6 +21,15 @@ final class Gui {
     private Gui() {
     }
 
+    /**
+     * Sets up MouseEvent's class before a test shows a window and makes mouse events of its own.
+     * Set up on the event thread while the X toolkit handles the pointer entering a window, the
+     * two threads wait on each other for ever.
+     */
+    static void loadMouseEvent() throws ClassNotFoundException {
+        Class.forName("java.awt.event.MouseEvent");
+    }
+
     /** Waits up to twenty seconds for a showing window that holds a component matching the test. */
     static <T extends Component> T waitFor(Class<T> type, Predicate<T> test) throws InterruptedException {
         for (int tries = 0; tries < 400; tries++) {

@@ -50,6 +50,7 @@ public class MainTest {
         Files.write(song.toPath(), "240 A4 1 A4 1".getBytes());
         try {
             Gui.restore("scores.music", "");
+            Gui.loadMouseEvent();
             new Thread(() -> Main.main(new String[0])).start();
             for (int game = 1; game <= 2; game++) {
                 JLabel play = Gui.waitFor(JLabel.class, l -> l.getText() != null && l.getText().contains(">Play<"));
