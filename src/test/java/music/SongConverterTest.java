@@ -55,6 +55,14 @@ public class SongConverterTest {
         SwingUtilities.invokeAndWait(b::doClick);
     }
 
+    /** Waits until the converter has written the song file, and returns it. */
+    private static String written(File song) throws Exception {
+        while (!song.exists() || song.length() == 0) {
+            Thread.sleep(50);
+        }
+        return Gui.read(song.getPath());
+    }
+
     private static void write(ByteArrayOutputStream out, int... bytes) {
         for (int b : bytes) {
             out.write(b);
@@ -99,10 +107,7 @@ public class SongConverterTest {
             convert(in);
             Gui.answer("Which track", "Track 1");
             assertTrue(Gui.answer("How much would you like to transpose", null).contains("from C4 to E5"));
-            while (!song.exists() || song.length() == 0) {
-                Thread.sleep(50);
-            }
-            assertEquals("120 C4 1 D4 1 E4 1 F4 1 60 G4 1 A4 1 B4 1 C5 1 D5 1 _ 1 E5 1 ", Gui.read(song.getPath()));
+            assertEquals("120 C4 1 D4 1 E4 1 F4 1 60 G4 1 A4 1 B4 1 C5 1 D5 1 _ 1 E5 1 ", written(song));
         } finally {
             song.delete();
         }
@@ -131,10 +136,7 @@ public class SongConverterTest {
         try {
             convert(in);
             assertTrue(Gui.answer("How much would you like to transpose", null).contains("from C4 to E4"));
-            while (!song.exists() || song.length() == 0) {
-                Thread.sleep(50);
-            }
-            assertEquals("60 C4 1 _ 1 D4 1 E4 1 ", Gui.read(song.getPath()));
+            assertEquals("60 C4 1 _ 1 D4 1 E4 1 ", written(song));
         } finally {
             song.delete();
         }
