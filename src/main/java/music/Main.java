@@ -339,6 +339,11 @@ public class Main implements Runnable {
             public void mouseReleased(MouseEvent e) {
             }
         });
+        // settingsLabel and convertLabel are kept from menu to menu, so the previous menu's
+        // listeners are removed before this menu's are added.
+        for (java.awt.event.MouseListener old : settingsLabel.getMouseListeners()) {
+            settingsLabel.removeMouseListener(old);
+        }
         settingsLabel.addMouseListener(new java.awt.event.MouseListener() {
             public void mouseClicked(MouseEvent evt) {
             }
@@ -358,6 +363,9 @@ public class Main implements Runnable {
                 settingsLabel.changeSettings();
             }
         });
+        for (java.awt.event.MouseListener old : convertLabel.getMouseListeners()) {
+            convertLabel.removeMouseListener(old);
+        }
         convertLabel.addMouseListener(new java.awt.event.MouseListener() {
             public void mouseClicked(MouseEvent evt) {
             }
@@ -823,12 +831,13 @@ public class Main implements Runnable {
             }
             // Calibration runs only while backgroundNoise is 0. Three amplitude samples are stored
             // from index 2 down to 0, so amplitudes[count] is the one saved on the previous pass.
-            // Once count reaches 0 the noise floor is 1.3 times their average, and this branch is
-            // not entered again. For example, samples 10, 12 and 14 give 15.6.
+            // A repeated amplitude is skipped, and listening goes on. Once count reaches 0 the noise
+            // floor is 1.3 times their average, and this branch is not entered again. For example,
+            // samples 10, 12 and 14 give 15.6.
             if (settings.backgroundNoise == 0) {  // If 0, backgroundnoise was not yet found. So find it
                 double input = Double.parseDouble(userInput[1]);  //Get amplitude of frequency
                 if (count < 3 && input == amplitudes[count]) {  // Same amplitude as the previous sample
-                    break;
+                    continue;
                 }
                 amplitudes[count - 1] = input;
                 count--;
@@ -849,8 +858,8 @@ public class Main implements Runnable {
     }
 
     private void playFirstNote(String note) {
+        Synthesizer synthesizer = null;
         try {
-            Synthesizer synthesizer = null;
             synthesizer = MidiSystem.getSynthesizer();//Get synthesizer
             synthesizer.open();//Open the synthesizer for input
             MidiChannel channel = synthesizer.getChannels()[12];
@@ -868,6 +877,10 @@ public class Main implements Runnable {
         } catch (InterruptedException ex) {
             if (debugErrors) {
                 System.out.println(ex);
+            }
+        } finally {
+            if (synthesizer != null) {
+                synthesizer.close();
             }
         }
     }
@@ -998,6 +1011,10 @@ public class Main implements Runnable {
     }
 
     private static final Icon getIconIcon() {
+        // Without the icon image, dialogs show their default icon.
+        if (imgIcon == null) {
+            return null;
+        }
         return new ImageIcon(imgIcon);
     }
 

@@ -104,13 +104,14 @@ public class gameCanvas extends Canvas
 	private static void calculateFrameRate()
 	{
 		pixelsPerFrame = 1;
-		while (pixelsPerFrame <= 3)
+		while (pixelsPerFrame <= 4)
 		{
 			// Frames per second is pixels per second divided by pixels per frame. For example,
 			// with a PPB of 120, 600 BPM and multiplier 1, that is 120*600/60 = 1200 at one pixel
 			// per frame, so the loop moves on to 2 pixels and 600 frames per second.
 			framesPerSecond = (int) (settings.PPB * timeMultiplier * currentBPM / 60.0 / pixelsPerFrame);
-			if (framesPerSecond < 1000)
+			// At 4 pixels per frame the rate is kept whatever it is.
+			if (framesPerSecond < 1000 || pixelsPerFrame == 4)
 				break;//looks like we got it!
 			pixelsPerFrame++;
 		}
@@ -153,7 +154,7 @@ public class gameCanvas extends Canvas
 		bufferGraphicsL.setColor(Color.white);
 		bufferGraphicsL.fillRect(0, 0, staffStart, oldHeight);
 		//add the clef on the blank spot of paper if that image loaded properly.
-		if (popupCanvas.isImageLoaded)
+		if (popupCanvas.isImageLoaded && popupCanvas.clefImage != null)
 			bufferGraphicsL.drawImage(popupCanvas.clefImage, border, distanceAroundScore, clefStart + clefWidth,
 					getHeight() - distanceAroundScore, 0, 0, popupCanvas.clefImage.getWidth(),
 					popupCanvas.clefImage.getHeight(), null);
@@ -179,10 +180,13 @@ public class gameCanvas extends Canvas
 				bufferGraphicsR.fillRect(0, distanceAroundScore+
 				count*(cHeight - 2*distanceAroundScore)/4, cWidth - staffStart, staffThickness);
 			bufferGraphicsR.setColor(Color.white);
-			//erase the previous beat lines and shift them one pixel left
+			//erase the previous beat lines and shift them left as far as the notes move
 			for (int bb = numBeats-1; bb >= 0; bb--)
 				if (beatLine[bb] >= 0)
-					bufferGraphicsR.drawLine(beatLine[bb], border, beatLine[bb]--, cHeight-border);
+				{
+					bufferGraphicsR.fillRect(beatLine[bb]-staffThickness/2, border, staffThickness, cHeight-2*border+1);
+					beatLine[bb] -= pixelsPerFrame;
+				}
 			//draw every visible note of the score
 			for (int kk = 0; kk < score.displayScore.length -1; kk++)
 			{
@@ -377,10 +381,11 @@ public class gameCanvas extends Canvas
 			for (int mm = score.concertScore.length - 1; mm >= 0; mm--)
 			{
 				score.countScore[mm] -= pixelsPerFrame;
-				// A note is judged only in the frame where its start lands exactly on
-				// scorePosition. Main.userInput[1] must parse as a number (the input level), or
-				// parseDouble throws. userInput[0] holds the played note name.
-				if (score.countScore[mm] == scorePosition)
+				// A note is judged in the frame where its start reaches scorePosition, that is,
+				// lands within the last pixelsPerFrame pixels up to it. Main.userInput[1] must
+				// parse as a number (the input level), or parseDouble throws. userInput[0] holds
+				// the played note name.
+				if (score.countScore[mm] <= scorePosition && score.countScore[mm] > scorePosition - pixelsPerFrame)
 				{
 					//no sound above background noise: a rest counts as a hit, a note as a miss
 					if (Double.parseDouble(Main.userInput[1]) < settings.backgroundNoise)
@@ -408,7 +413,7 @@ public class gameCanvas extends Canvas
 					}//else
 					else //audio noise greater than background, compare to notes
 						gameScore += combo*score(Main.userInput[0], score.concertScore[mm]);
-				}//if (score.countScore[mm] == scorePosition)
+				}//if the note reached scorePosition
 				else if (score.countScore[mm] < scorePosition) break;
 			}
 			
@@ -501,7 +506,9 @@ public class gameCanvas extends Canvas
 	 	{
 		 	//transpose the note (and find the location) based on transposition
 	 		//of the instrument
-			firstNote = intToNote((notetoint(firstNote) + instTranspose + 12)%12);
+			// A note that notetoint cannot read, such as "?", keeps its name.
+			if (notetoint(firstNote) != -2)
+				firstNote = intToNote((notetoint(firstNote) + instTranspose + 12)%12);
 			bufferGraphicsL.setColor(noteToColor(firstNote));
 			//assign a y-position to each note name
 			switch(firstNote.charAt(0))

@@ -19,11 +19,12 @@ public class popupCanvas extends Canvas {
 
 	private static final long serialVersionUID = 700L;
 	/**
-	 * Static and shared by every instance. Whichever canvas paints first decides which clef image
-	 * all canvases draw.
+	 * Static and shared by every instance, and read by gameCanvas. It holds the clef of the canvas
+	 * that painted last; imageIsTreble tells which clef that is.
 	 */
 	protected static BufferedImage clefImage = null;
 	protected static boolean isImageLoaded = false; 
+	private static boolean imageIsTreble;
 	/**
 	 * Text and color are static, so setText, setColor and reset affect every canvas at once.
 	 */
@@ -66,8 +67,8 @@ public class popupCanvas extends Canvas {
      * Synchronized so that two paints of the same canvas do not both load the image.
      */
     public synchronized void paint(Graphics g) {
-    	// load the image if it is not loaded already
-    	if (!isImageLoaded) {
+    	// load the image if it is not loaded already, or if it is the other clef
+    	if (!isImageLoaded || imageIsTreble != trebleClef) {
     		
     		String fileName = "";
     		if (trebleClef) {
@@ -77,6 +78,7 @@ public class popupCanvas extends Canvas {
     			fileName = "img" + File.separator + "bass.jpg";
     		}
     		
+    		clefImage = null;
     		try {   
     			clefImage = ImageIO.read(new File(fileName)); 
     			}
@@ -84,15 +86,17 @@ public class popupCanvas extends Canvas {
     			if (Main.debugErrors) System.out.println(e);
     			}
     		
-    		// Set even when reading fails, so the load is attempted only once.
+    		// Set even when reading fails, so the load is attempted only once for this clef.
     		isImageLoaded = true; 
+    		imageIsTreble = trebleClef;
     	}
     	
     	//background color black
     	g.setColor(Color.BLACK);
         g.fillRect(0, 0, getWidth(), getHeight());
 
-        // paint the clef image
+        // paint the clef image, if it could be read
+        if (clefImage != null)
         g.drawImage(clefImage, 0, 
         		(settings.screenHeight - 2 * gameCanvas.distanceAroundScore - getHeight()) / -2, 
         		getWidth(), 

@@ -9,6 +9,8 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileReader;
@@ -132,10 +134,10 @@ public class settings extends JLabel {
     /*
      * Saves the current settings.
      */
-    private static void write(){
+    private static boolean write(){
         // backgroundNoise is a double, so this resolves to write(double) and keeps the current
         // music_2 flag.
-        write(backgroundNoise);
+        return write(backgroundNoise);
     }
 
     /*
@@ -152,10 +154,10 @@ public class settings extends JLabel {
     /*
      * Saves the settings with the given background noise level.
      */
-    public static void write(double noise){
+    public static boolean write(double noise){
         // Only the file gets the given noise. backgroundNoise in memory is not changed by this
-        // call.
-        writeSettings(noise, defaultInstrument, screenHeight, screenWidth, PPB,
+        // call. It returns false when the file could not be written.
+        return writeSettings(noise, defaultInstrument, screenHeight, screenWidth, PPB,
             firstNoteLength, maxRestLength, minRestLength, maxNoteLength, minNoteLength, 
             maxNumOctavesDuringConversion, maxInterval, difficulty, music_2);
     }
@@ -164,7 +166,7 @@ public class settings extends JLabel {
      * This method writes to the text file, saving all the data.  Any existing
      * data will be replaced.
      */
-    private static void writeSettings(double backgroundNoise, int instrument, int height, int width,
+    private static boolean writeSettings(double backgroundNoise, int instrument, int height, int width,
         int ppb, int firstNoteLength, String maxRest, String minRest, String maxNote, String minNote, 
         int maxOctaves, int maxInterval, int difficulty, boolean bkMusic){
         // Builds one space-separated line with a trailing space. With the defaults it is "-1.0 2
@@ -182,11 +184,13 @@ public class settings extends JLabel {
             BufferedWriter writer = new BufferedWriter(new FileWriter(fileName));
             writer.write(write);
             writer.close();
+            return true;
         }catch(IOException e){
-            // Write failures are otherwise silent; the settings then stay only in memory.
+            // The settings then stay only in memory; the save button reports it.
             if (Main.debugErrors){
                 System.out.println(e);
             }
+            return false;
         }
     }
 
@@ -200,9 +204,8 @@ public class settings extends JLabel {
 
         JFrame frame = new JFrame("Settings");
         frame.setMaximumSize(new Dimension(frameWidth, frameHeight));
-        // Closing this window with its title-bar close box ends the whole program, and it skips
-        // the keep/save prompt that the Close button shows.
-        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        // The title-bar close box does what the Close button does (see below).
+        frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         frame.setIconImage(Main.imgIcon);
         // The minimum size must stay large enough for the two-column layout below.
         frame.setMinimumSize(new Dimension(600, 250));
@@ -315,7 +318,7 @@ public class settings extends JLabel {
                 // The sampling in mouseReleased runs on the event thread and blocks repaints, so
                 // the wait text is painted right away here.
                 backgroundNoiseButton.setText("<html><font color='#000000'>Please Wait...</font>");
-                backgroundNoiseButton.paintImmediately(backgroundNoiseLabel.getBounds());
+                backgroundNoiseButton.paintImmediately(backgroundNoiseButton.getVisibleRect());
             }
 
             @Override
@@ -343,6 +346,7 @@ public class settings extends JLabel {
                         // On failure the label loses its noise reading and shows the message
                         // instead.
                         backgroundNoiseLabel.setText("<html><font color='#000000'>Microphone Not Found!</font>");
+                        backgroundNoiseButton.setText("Sample Noise");
                         JOptionPane.showMessageDialog(frame, "<html>Your microphone could not be found.  If you have one,<br> make sure it's working and restart the program.  If you don't<br> have a microphone, this game can't hear you play.  You may <br>still run it to display music.", "Error", JOptionPane.WARNING_MESSAGE);
                     }
                 }
@@ -545,19 +549,36 @@ public class settings extends JLabel {
             }
         });
 
+        // the title-bar close box asks the same keep/save question and closes only this window
+        frame.addWindowListener(new WindowAdapter(){
+            @Override
+            public void windowClosing(WindowEvent e){
+                closeButton.doClick();
+            }
+        });
+
         // action listener for the save button
         saveButton.addActionListener(new ActionListener(){
             @Override
             public void actionPerformed(ActionEvent e){
+                // The numeric fields must hold plain integers. They are all read before any setting
+                // changes, so one that doesn't parse changes nothing and is reported.
+                int height, width, pixelsPerBeat, referenceLength;
+                try{
+                    height = Integer.parseInt(screenHeightField.getText());
+                    width = Integer.parseInt(screenWidthField.getText());
+                    pixelsPerBeat = Integer.parseInt(pixelsPerBeatField.getText());
+                    referenceLength = Integer.parseInt(pitchReferenceLengthField.getText());
+                }catch(NumberFormatException ex){
+                    JOptionPane.showMessageDialog(frame, "<html>Please enter whole numbers in the fields Screen Height,<br>Screen Width, Pixels Per Beat, and Pitch Reference Length.", "Error Reading Input", JOptionPane.INFORMATION_MESSAGE);
+                    return;
+                }
                 //fill in all the data
                 defaultInstrument = defaultInstrumentField.getSelectedIndex();
-                // The numeric fields must hold plain integers. Parsing stops at the first one that
-                // doesn't, leaving the statics assigned before it already updated and nothing
-                // written.
-                screenHeight = Integer.parseInt(screenHeightField.getText());
-                screenWidth = Integer.parseInt(screenWidthField.getText());
-                PPB = Integer.parseInt(pixelsPerBeatField.getText());
-                firstNoteLength = Integer.parseInt(pitchReferenceLengthField.getText());
+                screenHeight = height;
+                screenWidth = width;
+                PPB = pixelsPerBeat;
+                firstNoteLength = referenceLength;
                 maxRestLength = maxRestLengthField.getText();
                 minRestLength = minRestLengthField.getText();
                 maxNoteLength = maxNoteLengthField.getText();
@@ -576,11 +597,12 @@ public class settings extends JLabel {
                 //songConverter checks the rest and note length fields; false means they are invalid
                 if (!songConverter.initializeVars()){
                     JOptionPane.showMessageDialog(frame, "<html>Please enter fractions or whole numbers in the fields Max<br>Rest Length, Min Rest Length, Max Note Length, and Min Note<br>Length.  Example inputs include 2 and 2/1.", "Error Reading Input", JOptionPane.INFORMATION_MESSAGE);
-                } else{
+                } else if (write()){
                     // The label stays "Saved!" until one of the change listeners resets it.
                     saveButton.setText("Saved!");
-                    write();
                     hasChanged = false;
+                } else{
+                    JOptionPane.showMessageDialog(frame, "The settings could not be saved in " + fileName + ".", "Error Saving Settings", JOptionPane.INFORMATION_MESSAGE);
                 }
             }
         });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -11,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -35,6 +37,17 @@ public class MainTest {
         }
         assertTrue(printed.toString().contains("The only parameter accepted is 'debug'"));
         assertEquals(windows, Window.getWindows().length);
+    }
+
+    @Test(timeout = 60000)
+    public void startsInAFolderWithoutItsIcon() throws Exception {
+        File folder = Files.createTempDirectory("game").toFile();
+        Process game = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "music.Main", "foo").directory(folder).redirectErrorStream(true).start();
+        String printed = new String(game.getInputStream().readAllBytes());
+        assertEquals(printed, 0, game.waitFor());
+        assertTrue(printed, printed.contains("The only parameter accepted is 'debug'"));
+        folder.delete();
     }
 
     private static void typeP(gameCanvas board) throws Exception {
@@ -74,6 +87,22 @@ public class MainTest {
                 assertTrue(result, game == 2 || result.contains("New High Score and New Record Combo!"));
             }
             assertTrue(Gui.read("scores.music").startsWith("short.txt%"));
+
+            // Back in the menu after two games, one click opens one settings window and one chooser.
+            JLabel settingsLabel = Gui.waitFor(JLabel.class, l -> l.getText() != null && l.getText().contains("Change Settings"));
+            SwingUtilities.invokeAndWait(() -> settingsLabel.dispatchEvent(
+                    new MouseEvent(settingsLabel, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+            assertEquals(1, Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof Frame
+                    && "Settings".equals(((Frame) w).getTitle())).count());
+            JLabel convertLabel = Gui.waitFor(JLabel.class, l -> l.getText() != null && l.getText().contains("Convert your Music"));
+            SwingUtilities.invokeLater(() -> convertLabel.dispatchEvent(
+                    new MouseEvent(convertLabel, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
+            JFileChooser converting = Gui.waitFor(JFileChooser.class, c -> true);
+            SwingUtilities.invokeAndWait(converting::cancelSelection);
+            Thread.sleep(1000);
+            for (Window w : Window.getWindows()) {
+                assertNull("a second chooser opened", w.isShowing() ? Gui.find(w, JFileChooser.class, c -> true) : null);
+            }
         } finally {
             for (int i = 0; i < names.length; i++) {
                 Gui.restore(names[i], kept[i]);

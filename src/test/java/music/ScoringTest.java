@@ -2,7 +2,12 @@ package music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -101,5 +106,33 @@ public class ScoringTest {
         play("A", "50");
         play("A", "50");
         assertEquals(100, gameCanvas.gameScore);
+        tearDown();
+        start("600 A4 1 A4 1", -12);
+        play("?", "50");
+    }
+
+    @Test
+    public void notesAreJudgedWhenSeveralPixelsPassAFrame() throws Exception {
+        // At 1200 BPM the score moves two pixels a frame; the notes start one pixel after an even one.
+        start("1200 _ 1/60 A4 1 A4 1", 0);
+        play("A", "50");
+        play("A", "50");
+        play("A", "50");
+        play("A", "50");
+        assertEquals(300, gameCanvas.gameScore);
+    }
+
+    @Test
+    public void eachClefCanvasDrawsItsOwnClef() throws Exception {
+        start("600 A4 1", 0);
+        Graphics screen = new BufferedImage(75, 40, BufferedImage.TYPE_INT_RGB).getGraphics();
+        popupCanvas treble = new popupCanvas(true);
+        popupCanvas bass = new popupCanvas(false);
+        treble.setFont(new Font("Dialog", Font.PLAIN, 12));
+        bass.setFont(treble.getFont());
+        treble.paint(screen);
+        Object trebleImage = popupCanvas.clefImage;
+        bass.paint(screen);
+        assertNotSame(trebleImage, popupCanvas.clefImage);
     }
 }

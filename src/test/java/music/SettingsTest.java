@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class SettingsTest {
@@ -56,5 +64,34 @@ public class SettingsTest {
         settings.maxRestLength = kept[0];
         settings.minNoteLength = kept[1];
         settings.maxNoteLength = kept[2];
+    }
+
+    @Test(timeout = 30000)
+    public void aWordInANumberFieldIsReportedAndTheCloseBoxClosesOnlyTheWindow() throws Exception {
+        String kept = Gui.read("settings.txt");
+        try {
+            settings window = new settings();
+            String saved = Gui.read("settings.txt");
+            int screenHeight = settings.screenHeight;
+            SwingUtilities.invokeLater(window::changeSettings);
+            JTextField height = Gui.waitFor(JTextField.class, f -> f.getText().equals(screenHeight + ""));
+            AbstractButton save = Gui.waitFor(AbstractButton.class, b -> "Save Settings".equals(b.getText()));
+            SwingUtilities.invokeAndWait(() -> height.setText("tall"));
+            SwingUtilities.invokeLater(save::doClick);
+            Gui.answer("Please enter whole numbers", null);
+            assertEquals(screenHeight, settings.screenHeight);
+            assertEquals(saved, Gui.read("settings.txt"));
+
+            Window frame = SwingUtilities.getWindowAncestor(height);
+            SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+            JOptionPane ask = Gui.waitFor(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains("Settings have changed"));
+            AbstractButton no = Gui.find(ask, AbstractButton.class, b -> "No".equals(b.getText()));
+            SwingUtilities.invokeAndWait(no::doClick);
+            while (frame.isDisplayable()) {
+                Thread.sleep(50);
+            }
+        } finally {
+            Gui.restore("settings.txt", kept);
+        }
     }
 }
