@@ -156,8 +156,7 @@ public class songConverter extends JLabel {
 
 		if (inFile.getName().toLowerCase().endsWith(".mp3")) {
 			inFile = mp3ToWav(inFile);
-		}
-		if (inFile.getName().toLowerCase().endsWith(".aiff") || inFile.getName().toLowerCase().endsWith(".aif")
+		} else if (inFile.getName().toLowerCase().endsWith(".aiff") || inFile.getName().toLowerCase().endsWith(".aif")
 				|| inFile.getName().toLowerCase().endsWith(".au")) {
 			inFile = AiffAuToWav(inFile);
 		}
@@ -354,11 +353,14 @@ public class songConverter extends JLabel {
 			if (Main.debugErrors) {
 				System.out.println(ex);
 			}
-			JOptionPane.showMessageDialog(parent, songFile.getPath() + " could not be decoded!", "Whoops!", JOptionPane.INFORMATION_MESSAGE, Main.icoIcon);
-			return null;
 		}
 
 		File wav = new File(newName);
+		// A file that could not be decoded leaves no WAV behind.
+		if (!wav.exists()) {
+			JOptionPane.showMessageDialog(parent, songFile.getPath() + " could not be decoded!", "Whoops!", JOptionPane.INFORMATION_MESSAGE, Main.icoIcon);
+			return null;
+		}
 
 		return wav;
 	}

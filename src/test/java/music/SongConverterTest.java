@@ -184,6 +184,11 @@ public class SongConverterTest {
         FutureTask<Boolean> converting = convert(junk);
         Gui.answer("is not a supported audio file type", null);
         assertFalse(converting.get());
+        File mp3 = new File("target", "junk.mp3");
+        Files.write(mp3.toPath(), "not a recording".getBytes());
+        converting = convert(mp3);
+        Gui.answer("could not be decoded", null);
+        assertFalse(converting.get());
     }
 
     @Test
