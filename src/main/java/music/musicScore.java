@@ -365,8 +365,7 @@ public class musicScore {
          int[] oct = minEnergyOctaves(concertScore);
          if (oct.length == concertScore.length)
             for (int x = oct.length - 1; x >= 0; x--)
-                if (!concertScore[x].equals("")) // rests and the closing entry get no octave
-                    concertScore[x] += Integer.toString(oct[x]);
+                concertScore[x] += concertScore[x].equals("") ? "" : Integer.toString(oct[x]); // rests and the closing entry get no octave
          else
             if (Main.debugErrors) {
                 System.out.println("Octaves and notes should be same length: " + oct.length + " " + concertScore.length);
