@@ -536,12 +536,14 @@ public class gameCanvas extends Canvas
 	  */
 	public static int stringtoMidi(String note)
 	 	{
-	 		// Example: "A4" gives 0 + 57 + 0 = 57 and "C5" gives 3 + 57 + 12 = 72. Only index
+	 		// Octaves start at C, so A, A# (Bb) and B, counted from A by notetoint, get 12 more.
+	 		// Example: "A4" gives 0 + 57 + 0 + 12 = 69 and "C5" gives 3 + 57 + 12 = 72. Only index
 	 		// errors, such as an empty string, are caught and give 0. A last character that is not
 	 		// a digit makes parseInt throw NumberFormatException to the caller.
 	 		if (note.equals("_"))
 	 			return -1;
-	 		else try {return notetoint(note) + 57 + 12 *(Integer.parseInt(note.substring(note.length() -1)) - 4);}
+	 		else try {return notetoint(note) + 57 + 12 *(Integer.parseInt(note.substring(note.length() -1)) - 4)
+	 				+ (note.charAt(0) == 'A' || note.charAt(0) == 'B' ? 12 : 0);}
 	 		catch (StringIndexOutOfBoundsException e) 
 			{
 			if (Main.debugErrors) System.out.println(e);

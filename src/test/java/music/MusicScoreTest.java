@@ -57,6 +57,15 @@ public class MusicScoreTest {
     }
 
     @Test
+    public void noteNamesBecomeMidiPitches() {
+        // As the pitch reference tone and the converter's track ratings read them.
+        assertEquals(59, gameCanvas.stringtoMidi("B3"));
+        assertEquals(60, gameCanvas.stringtoMidi("C4"));
+        assertEquals(69, gameCanvas.stringtoMidi("A4"));
+        assertEquals(70, gameCanvas.stringtoMidi("Bb4"));
+    }
+
+    @Test
     public void lengthsAreWrittenAsFractions() {
         assertEquals("-1/2", commonUtils.doubleToStringFraction(-0.5));
         // The golden ratio's continued fraction is all ones; the fourteenth convergent is kept.
