@@ -507,8 +507,9 @@ public class gameCanvas extends Canvas
 		 	//transpose the note (and find the location) based on transposition
 	 		//of the instrument
 			// A note that notetoint cannot read, such as "?", keeps its name.
-			if (notetoint(firstNote) != -2)
-				firstNote = intToNote((notetoint(firstNote) + instTranspose + 12)%12);
+			int played = notetoint(firstNote);
+			if (played != -2)
+				firstNote = intToNote((played + instTranspose + 12)%12);
 			bufferGraphicsL.setColor(noteToColor(firstNote));
 			//assign a y-position to each note name
 			switch(firstNote.charAt(0))
