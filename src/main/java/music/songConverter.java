@@ -1666,9 +1666,9 @@ public class songConverter extends JLabel {
 
 			try {
 				double x = stringToDouble(t); // try to get the last note
-				String asdf = currentTrack.substring(0, count + 1);
+				String beforeLastLength = currentTrack.substring(0, count + 1);
 				currentTrack = new StringBuffer();
-				currentTrack.append(asdf).append(commonUtils.doubleToStringFraction(x + sysTime - notePlayingTime)).append(" ");
+				currentTrack.append(beforeLastLength).append(commonUtils.doubleToStringFraction(x + sysTime - notePlayingTime)).append(" ");
 			} catch (Exception ex) {
 				if (Main.debugErrors) {
 					System.out.println(ex);
