@@ -64,9 +64,9 @@ public class backgroundMusic extends JLabel implements Runnable{
 	    };
 	
 	public backgroundMusic(String song){
-		// Starts in the state saved in settings.music_2; a playback thread is started only when it
-		// is true.
-		this.isEnabled = settings.music_2;
+		// Starts in the state saved in settings.backgroundMusicOn; a playback thread is started only
+		// when it is true.
+		this.isEnabled = settings.backgroundMusicOn;
 		
 		// If there's no song provided, choose one at random
 		if(song.length() == 0)
@@ -144,7 +144,7 @@ public class backgroundMusic extends JLabel implements Runnable{
 	public void changeTrack(String trackName, boolean waitForCurrentToFinish){
 		// Requests made while the player turned the music off are dropped; currentSong is left
 		// unchanged. Music stopped only for a game or a noise sample starts again.
-		if (!isEnabled && !settings.music_2) return;
+		if (!isEnabled && !settings.backgroundMusicOn) return;
 		
 		// Option #1: wait for the song to end, then play the new one
 		if(waitForCurrentToFinish){

@@ -79,7 +79,7 @@ public class settings extends JLabel {
      * 1 is intermediate, 2 is hard, and any other value shows as easy and is saved back as 0.
      */
     public static int difficulty = 0;
-    public static boolean music_2 = true;
+    public static boolean backgroundMusicOn = true;
 
     /*
      * Constructor. Loads the settings from the file.
@@ -124,7 +124,7 @@ public class settings extends JLabel {
             maxNumOctavesDuringConversion = Integer.parseInt(st.nextToken());
             maxInterval = Integer.parseInt(st.nextToken());
             difficulty = Integer.parseInt(st.nextToken());
-            music_2 = Boolean.parseBoolean(st.nextToken());
+            backgroundMusicOn = Boolean.parseBoolean(st.nextToken());
         }catch (Exception e){
             //file not found or could not be parsed
             write(); // create a new file
@@ -136,7 +136,7 @@ public class settings extends JLabel {
      */
     private static boolean write(){
         // backgroundNoise is a double, so this resolves to write(double) and keeps the current
-        // music_2 flag.
+        // backgroundMusicOn flag.
         return write(backgroundNoise);
     }
 
@@ -144,8 +144,8 @@ public class settings extends JLabel {
      * Saves the settings with the given background music flag.
      */
     public static void write(boolean bkMusic){
-        // music_2 follows bkMusic, so a later write() saves the same flag.
-        music_2 = bkMusic;
+        // backgroundMusicOn follows bkMusic, so a later write() saves the same flag.
+        backgroundMusicOn = bkMusic;
         writeSettings(backgroundNoise, defaultInstrument, screenHeight, screenWidth,
             PPB, firstNoteLength, maxRestLength, minRestLength, maxNoteLength, minNoteLength, 
             maxNumOctavesDuringConversion, maxInterval, difficulty, bkMusic);
@@ -159,7 +159,7 @@ public class settings extends JLabel {
         // call. It returns false when the file could not be written.
         return writeSettings(noise, defaultInstrument, screenHeight, screenWidth, PPB,
             firstNoteLength, maxRestLength, minRestLength, maxNoteLength, minNoteLength, 
-            maxNumOctavesDuringConversion, maxInterval, difficulty, music_2);
+            maxNumOctavesDuringConversion, maxInterval, difficulty, backgroundMusicOn);
     }
 
     /*

@@ -26,7 +26,7 @@ public class BackgroundMusicTest {
     public void setUp() throws Exception {
         keptSettings = Gui.read("settings.txt");
         Gui.loadMouseEvent();
-        settings.music_2 = true;
+        settings.backgroundMusicOn = true;
         song = new backgroundMusic();
         frame = new JFrame();
         frame.setLayout(null);
@@ -75,7 +75,7 @@ public class BackgroundMusicTest {
         assertFalse((Boolean) field("isEnabled"));
         Thread.sleep(1500);
         assertFalse("the track played on to its end", track.isComplete());
-        assertFalse(settings.music_2);
+        assertFalse(settings.backgroundMusicOn);
         assertTrue(Gui.read("settings.txt").endsWith(" false "));
         Thread.sleep(300);
         click();
@@ -107,6 +107,6 @@ public class BackgroundMusicTest {
         song.off();
         song.playRandomSong();
         assertFalse((Boolean) field("isEnabled"));
-        assertEquals("false", settings.music_2 + "");
+        assertEquals("false", settings.backgroundMusicOn + "");
     }
 }

@@ -36,18 +36,18 @@ public class SettingsTest {
             settings.maxNumOctavesDuringConversion = 2;
             settings.maxInterval = 12;
             settings.difficulty = 1;
-            settings.music_2 = false;
+            settings.backgroundMusicOn = false;
             settings.write(12.5);
             settings.PPB = 60;
             settings.minNoteLength = "0";
-            settings.music_2 = true;
+            settings.backgroundMusicOn = true;
             new settings();
             assertEquals("12.5 12 700 900 40 500 4 1/8 8 1/16 2 12 1 false", settings.backgroundNoise + " "
                     + settings.defaultInstrument + " " + settings.screenHeight + " " + settings.screenWidth + " "
                     + settings.PPB + " " + settings.firstNoteLength + " " + settings.maxRestLength + " "
                     + settings.minRestLength + " " + settings.maxNoteLength + " " + settings.minNoteLength + " "
                     + settings.maxNumOctavesDuringConversion + " " + settings.maxInterval + " "
-                    + settings.difficulty + " " + settings.music_2);
+                    + settings.difficulty + " " + settings.backgroundMusicOn);
         } finally {
             Gui.restore("settings.txt", kept);
         }

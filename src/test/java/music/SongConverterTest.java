@@ -28,7 +28,7 @@ public class SongConverterTest {
 
     @Before
     public void setUp() {
-        settings.music_2 = false;
+        settings.backgroundMusicOn = false;
         Main.song = new backgroundMusic();
     }
 
