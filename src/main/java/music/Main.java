@@ -632,7 +632,7 @@ public class Main implements Runnable {
 
             // The time multiplier is the tempo picked on the slider over the file's opening tempo.
             // For example, a slider at 45 (90 BPM) against a file starting at 60 BPM passes 1.5.
-            gameCanvas.changeTimeMultiplier((double) (2 * slider.getValue()) / (double) score.BPMarray[0]);
+            gameCanvas.changeTimeMultiplier((double) (2 * slider.getValue()) / score.BPMarray[0]);
             new getBackgroundNoise(f);
 
             try {

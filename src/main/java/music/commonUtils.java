@@ -552,7 +552,7 @@ public class commonUtils
             denominators[i] = L2 * denominators[i - 1] + denominators[i - 2];
 
             //stop once the approximation no longer changes
-            double calcD = numerators[i] / (double)denominators[i];
+            double calcD = numerators[i] / denominators[i];
             if (calcD == prevCalcD) return answer;
 
             // A convergent with denominator 1 is printed as a whole number, e.g. "2" rather than
@@ -595,13 +595,13 @@ public class commonUtils
         if (ixe == -1) ixe = Double.toString(f).indexOf("e");
         if (ixe == -1) f1 = Double.toString(f);
         else f1 = Double.toString(f).substring(0, ixe);
-        int ix = f1.toString().indexOf(".");
+        int ix = f1.indexOf(".");
         if (ix == -1) L = f1;
         else if (ix == 0) L = f1.substring(1, f1.length());
         else if (ix < f1.length()) L = f1.substring(0, ix) + f1.substring(ix + 1, f1.length());
         else L = f1;
 
-        int numDigits = L.toString().length();
+        int numDigits = L.length();
         int i;
         int numIntDigits = Double.toString(f).length();
         if (f == 0) numIntDigits = 0;

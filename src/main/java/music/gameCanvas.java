@@ -428,7 +428,7 @@ public class gameCanvas extends Canvas
 				// Each frame should take 1000/framesPerSecond ms. For example, at 250 frames per
 				// second with 2 ms already spent, it sleeps 2 ms. The floor of 1 ms keeps a pause
 				// even when drawing overran the frame.
-				long sleep = (long)(1000.0/framesPerSecond-(double)wait);
+				long sleep = (long)(1000.0/framesPerSecond-wait);
 				if (sleep < 1) sleep = 1;
 				Thread.sleep(sleep);
 				}

@@ -1582,7 +1582,7 @@ public class songConverter extends JLabel {
 			double mean_interval = commonUtils.avg(intervals);
 			double stdev_interval = commonUtils.standardDev(intervals, mean_interval);
 
-			return new double[] { mean_pitch, stdev_pitch, mean_length, stdev_length, mean_interval, stdev_interval, (double) pitches.length };
+			return new double[] { mean_pitch, stdev_pitch, mean_length, stdev_length, mean_interval, stdev_interval, pitches.length };
 		}
 
 		/**
