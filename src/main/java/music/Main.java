@@ -659,7 +659,7 @@ public class Main implements Runnable {
             popup = new popupCanvas(isTreble);
             gameboard.setBounds(0, 0, settings.screenWidth, settings.screenHeight);
             jLayeredPane.add(gameboard, JLayeredPane.PALETTE_LAYER);
-            popup.setBounds(15, (settings.screenHeight - 40) / 2, 75, 40);
+            popup.setBounds(gameCanvas.clefStart, (settings.screenHeight - popupHeight) / 2, gameCanvas.clefWidth, popupHeight);
             jLayeredPane.add(popup, JLayeredPane.MODAL_LAYER);
             GroupLayout gamelayout = new GroupLayout(g.getContentPane());
             g.getContentPane().setLayout(gamelayout);

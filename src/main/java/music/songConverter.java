@@ -428,9 +428,9 @@ public class songConverter extends JLabel {
 			return false;
 		}
 
-		// The image is 40 pixels per second of audio, matching pixelsPerSecond. For example, 12.5
-		// seconds gives 500.
-		int width = (int) (trackLength * 40.0);
+		// The image is pixelsPerSecond (40) pixels per second of audio. For example, 12.5 seconds
+		// gives 500.
+		int width = (int) (trackLength * pixelsPerSecond);
 		if (width == 501) // a width of 501 is bumped to 502
 		{
 			width++;
