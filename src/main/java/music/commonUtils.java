@@ -10,8 +10,8 @@ import java.util.Vector;
 import javax.sound.sampled.AudioFormat;
 
 /**
- * Static helpers. The shared Random and the caret flag are state held by the class, not by any one
- * call.
+ * Static helpers. The shared Random and the insideTag flag are state held by the class, not by any
+ * one call.
  */
 public class commonUtils 
 {
@@ -382,7 +382,7 @@ public class commonUtils
      * This is static, so tag state carries from one word to the next. A tag split by spaces, such
      * as "<font color='x'>", stays uncounted until its closing '>'.
      */
-    private static boolean caret = false;
+    private static boolean insideTag = false;
 
     /**
      * Greedily wraps words so that each line has at most width visible characters, joining lines
@@ -416,7 +416,7 @@ public class commonUtils
 
     /**
      * Counts only characters outside angle-bracket tags, so "<b>hi</b>" measures 2. The '<' and
-     * '>' themselves never count, because the caret flag is updated after each character is
+     * '>' themselves never count, because the insideTag flag is updated after each character is
      * counted.
      */
     public static int wordLength(String word) 
@@ -425,7 +425,7 @@ public class commonUtils
         float boldMult = 1;
         for (int ind = 0; ind < word.length(); ind++) 
         {
-            if (!caret) 
+            if (!insideTag) 
             {
                 if (!(word.charAt(ind) == '>' || word.charAt(ind) == '<')) 
                 {
@@ -446,11 +446,11 @@ public class commonUtils
             }
             if (word.charAt(ind) == '>') 
             {
-                caret = false;
+                insideTag = false;
             } 
             else if (word.charAt(ind) == '<') 
             {
-                caret = true;
+                insideTag = true;
             }
         }
         return len;
