@@ -154,7 +154,7 @@ public class gameCanvas extends Canvas
 		bufferGraphicsL.setColor(Color.white);
 		bufferGraphicsL.fillRect(0, 0, staffStart, oldHeight);
 		//add the clef on the blank spot of paper if that image loaded properly.
-		if (popupCanvas.isImageLoaded && popupCanvas.clefImage != null)
+		if (popupCanvas.clefImage != null)
 			bufferGraphicsL.drawImage(popupCanvas.clefImage, border, distanceAroundScore, clefStart + clefWidth,
 					getHeight() - distanceAroundScore, 0, 0, popupCanvas.clefImage.getWidth(),
 					popupCanvas.clefImage.getHeight(), null);
